@@ -1,0 +1,25 @@
+package app.vpn.client;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public class ImportCallback extends c.b.b.a.a.l {
+    public final OpenVPNClient.ImportAdLoader loader;
+
+    @Override // c.b.b.a.a.l
+    public void a() {
+        this.loader.client.importProfile(this.loader.value);
+    }
+
+    @Override // c.b.b.a.a.l
+    public void b(c.b.b.a.a.a_2 error) {
+        this.loader.client.importAd = null;
+    }
+
+    @Override // c.b.b.a.a.l
+    public void c() {
+    }
+
+    public ImportCallback(OpenVPNClient.ImportAdLoader importAdLoader) {
+        this.loader = importAdLoader;
+    }
+}

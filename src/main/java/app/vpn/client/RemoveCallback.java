@@ -1,0 +1,25 @@
+package app.vpn.client;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public class RemoveCallback extends c.b.b.a.a.l {
+    public final OpenVPNClient.RemoveAdLoader loader;
+
+    @Override // c.b.b.a.a.l
+    public void a() {
+        this.loader.client.removeProfile(this.loader.value);
+    }
+
+    @Override // c.b.b.a.a.l
+    public void b(c.b.b.a.a.a_2 error) {
+        this.loader.client.removeAd = null;
+    }
+
+    @Override // c.b.b.a.a.l
+    public void c() {
+    }
+
+    public RemoveCallback(OpenVPNClient.RemoveAdLoader removeAdLoader) {
+        this.loader = removeAdLoader;
+    }
+}

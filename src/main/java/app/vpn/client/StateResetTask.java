@@ -1,0 +1,22 @@
+package app.vpn.client;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class StateResetTask implements Runnable {
+    public final OpenVPNClient client;
+
+    public StateResetTask(OpenVPNClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        OpenVPNClient client = this.client;
+        // States 1 and 4 leave the activity open; any other state finishes it. The state is reset
+        // to 1 in every case.
+        if (!(client.launchState == 4 || client.launchState == 1)) {
+            client.finish();
+        }
+        client.launchState = 1;
+    }
+}

@@ -1,0 +1,34 @@
+package app.vpn.client;
+
+import java.util.Objects;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class StatusListener implements b.a.e.b_2 {
+    public final OpenVPNClient client;
+
+    @Override // b.a.e.b_2
+    public final void a(Object obj) {
+        int state;
+        b.a.e.a_2 result = (b.a.e.a_2) obj;
+        OpenVPNClient openVPNClient = this.client;
+        Objects.requireNonNull(openVPNClient);
+        if (result.c_4 == -1) {
+            openVPNClient.onRequestAccepted();
+            return;
+        }
+        int resultCode = result.c_4;
+        if (resultCode == 0 && ((state = openVPNClient.requestState) == 2 || state == 3)) {
+            if (openVPNClient.requestState == 2) {
+                openVPNClient.finish();
+            } else {
+                openVPNClient.requestState = 2;
+                openVPNClient.repeatRequest();
+            }
+        }
+    }
+
+    public StatusListener(OpenVPNClient openVPNClient) {
+        this.client = openVPNClient;
+    }
+}
