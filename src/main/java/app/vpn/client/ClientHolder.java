@@ -1,16 +1,22 @@
 package app.vpn.client;
 
-import app.vpn.client.events.ClientEvents;
+import app.vpn.client.timer.TimerManager;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
 /**
- * Keeps a reference to the client so it can act as a client event listener.
+ * Keeps a reference to the client so it can act as the timer listener: when the free time runs
+ * out, the VPN is disconnected.
  */
-public final class ClientHolder implements ClientEvents.Listener {
+public final class ClientHolder implements TimerManager.Listener {
     public final OpenVPNClient client;
 
     public ClientHolder(OpenVPNClient client) {
         this.client = client;
+    }
+
+    @Override
+    public void onTimeUp() {
+        client.disconnectVpn(false);
     }
 }

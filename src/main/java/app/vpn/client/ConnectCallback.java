@@ -10,13 +10,13 @@ public class ConnectCallback extends c.b.b.a.a.l {
         OpenVPNClient openVPNClient = this.loader.client;
         c.b.b.a.a.f.a_2 builder = new c.b.b.a.a.f.a_2();
         c.b.b.a.a.f request = new c.b.b.a.a.f(builder);
-        int i = OpenVPNClient.instanceCount;
+        int i = OpenVPNClient.STATE_INIT;
         openVPNClient.loadAd(request);
     }
 
     @Override // c.b.b.a.a.l
     public void b(c.b.b.a.a.a_2 error) {
-        this.loader.client.connectAd = null;
+        this.loader.client.rewardedAd = null;
     }
 
     @Override // c.b.b.a.a.l

@@ -8,28 +8,28 @@ import net.alrolin.openvpn.OpenVPNClient;
 
 public final class DeleteClickListener implements DialogInterface.OnClickListener {
     public final OpenVPNClient client;
-    public final ProfileList profiles;
+    public final ProxyStore profiles;
     public final String profileName;
-    public DeleteClickListener(OpenVPNClient openVPNClient, ProfileList profileList, String str) {
+    public DeleteClickListener(OpenVPNClient openVPNClient, ProxyStore profileList, String str) {
         this.client = openVPNClient;
         this.profiles = profileList;
         this.profileName = str;
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseClientActivity activity = this.client;
-        ProfileList profileList = this.profiles;
+        BaseVpnActivity activity = this.client;
+        ProxyStore profileList = this.profiles;
         String str = this.profileName;
         Objects.requireNonNull(activity);
         if (profileList != null) {
-            // Drop the entry by hand when the profile could not be deleted
+            // Drop the entry by hand when the proxy could not be deleted
             if (!profileList.delete(str)) {
-                profileList.names.remove(str);
-                profileList.select(null);
-                profileList.changed = true;
+                profileList.proxies.remove(str);
+                profileList.setCurrent(null);
+                profileList.dirty = true;
             }
             profileList.save();
-            activity.refreshProfiles(false);
+            activity.notifyPrefsChanged(false);
         }
     }
 }

@@ -7,12 +7,12 @@ public class ImportCallback extends c.b.b.a.a.l {
 
     @Override // c.b.b.a.a.l
     public void a() {
-        this.loader.client.importProfile(this.loader.value);
+        this.loader.client.loadFirstInterstitial(this.loader.value);
     }
 
     @Override // c.b.b.a.a.l
     public void b(c.b.b.a.a.a_2 error) {
-        this.loader.client.importAd = null;
+        this.loader.client.interstitialAd = null;
     }
 
     @Override // c.b.b.a.a.l

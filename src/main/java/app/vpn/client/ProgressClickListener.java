@@ -30,9 +30,9 @@ public final class ProgressClickListener implements DialogInterface.OnClickListe
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // The task is queued on the client's executor only once the dialog is showing.
+        // The task is queued on the client's scheduler only once the dialog is showing.
         if (progressDialog.isShowing()) {
-            client2.executor.execute(new UpdateTask(client2, progressDialog));
+            client2.scheduler.execute(new UpdateTask(client2, progressDialog));
         }
     }
 }

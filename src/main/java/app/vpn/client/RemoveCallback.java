@@ -7,12 +7,12 @@ public class RemoveCallback extends c.b.b.a.a.l {
 
     @Override // c.b.b.a.a.l
     public void a() {
-        this.loader.client.removeProfile(this.loader.value);
+        this.loader.client.loadSecondInterstitial(this.loader.value);
     }
 
     @Override // c.b.b.a.a.l
     public void b(c.b.b.a.a.a_2 error) {
-        this.loader.client.removeAd = null;
+        this.loader.client.secondInterstitialAd = null;
     }
 
     @Override // c.b.b.a.a.l

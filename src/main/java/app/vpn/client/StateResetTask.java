@@ -14,9 +14,9 @@ public final class StateResetTask implements Runnable {
         OpenVPNClient client = this.client;
         // States 1 and 4 leave the activity open; any other state finishes it. The state is reset
         // to 1 in every case.
-        if (!(client.launchState == 4 || client.launchState == 1)) {
+        if (!(client.warningState == 4 || client.warningState == 1)) {
             client.finish();
         }
-        client.launchState = 1;
+        client.warningState = 1;
     }
 }

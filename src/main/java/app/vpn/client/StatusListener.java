@@ -14,16 +14,16 @@ public final class StatusListener implements b.a.e.b_2 {
         OpenVPNClient openVPNClient = this.client;
         Objects.requireNonNull(openVPNClient);
         if (result.c_4 == -1) {
-            openVPNClient.onRequestAccepted();
+            openVPNClient.connectVpn();
             return;
         }
         int resultCode = result.c_4;
-        if (resultCode == 0 && ((state = openVPNClient.requestState) == 2 || state == 3)) {
-            if (openVPNClient.requestState == 2) {
+        if (resultCode == 0 && ((state = openVPNClient.autostartState) == 2 || state == 3)) {
+            if (openVPNClient.autostartState == 2) {
                 openVPNClient.finish();
             } else {
-                openVPNClient.requestState = 2;
-                openVPNClient.repeatRequest();
+                openVPNClient.autostartState = 2;
+                openVPNClient.prepareAndConnect();
             }
         }
     }

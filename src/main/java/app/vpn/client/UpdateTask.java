@@ -98,7 +98,7 @@ public final class UpdateTask implements Runnable {
                             }
                             byteArrayOutputStream2.write(buffer3, 0, read3);
                         }
-                        b2 = BaseClientActivity.decode(byteArrayOutputStream2.toByteArray());
+                        b2 = ProfileCodec.decode(byteArrayOutputStream2.toByteArray());
                     }
                     try (ByteArrayInputStream byteArrayInputStream2 = new ByteArrayInputStream(b2);
                          FileOutputStream fileOutputStream2 = new FileOutputStream(file3)) {
@@ -114,15 +114,15 @@ public final class UpdateTask implements Runnable {
                 }
             }
             if (file.delete()) {
-                openVPNClient.editor.putString("update", "" + openVPNClient.version).apply();
-                openVPNClient.editor.putString("file_version", "" + openVPNClient.version);
+                openVPNClient.prefsEditor.putString("update", "" + openVPNClient.latestVersion).apply();
+                openVPNClient.prefsEditor.putString("file_version", "" + openVPNClient.latestVersion).apply();
                 progressDialog.dismiss();
                 openVPNClient.startService(new Intent(openVPNClient, OpenVPNService.class).setAction("net.alrolin.openvpn.ACTION_IMPORT_UPDATE"));
                 openVPNClient.runOnUiThread(new UpdateCompleteTask(openVPNClient));
             }
         } catch (Exception e) {
             progressDialog.dismiss();
-            openVPNClient.showMessage(openVPNClient.getString(R.string.executor_error));
+            openVPNClient.showMessageOnUi(openVPNClient.getString(R.string.executor_error));
         }
     }
 }

@@ -14,9 +14,9 @@ public final class VpnStartTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.client.isConnected()) {
-            // The fixed arguments false and 65536 are passed through unchanged to startConnection.
-            this.client.startConnection(false, 65536, (String) null);
+        if (!this.client.isConnected) {
+            // The fixed arguments false and 65536 are passed through unchanged to updateProfileView.
+            this.client.updateProfileView(false, 65536, (String) null);
         }
     }
 }

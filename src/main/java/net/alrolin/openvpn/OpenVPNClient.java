@@ -53,7 +53,6 @@ import app.vpn.client.AutostartFinishTask;
 import app.vpn.client.BaseVpnActivity;
 import app.vpn.client.ClientHolder;
 import app.vpn.client.ConnectCallback;
-import app.vpn.client.ConsentCallback;
 import app.vpn.client.CredentialStore;
 import app.vpn.client.DeleteClickListener;
 import app.vpn.client.ExitClickListener;
@@ -68,6 +67,7 @@ import app.vpn.client.RemoveCallback;
 import app.vpn.client.RenameProfileListener;
 import app.vpn.client.ResolutionCallback;
 import app.vpn.client.StatsUpdateTask;
+import app.vpn.client.StateResetTask;
 import app.vpn.client.StatusListener;
 import app.vpn.client.ToastTask;
 import app.vpn.client.UpdateCheckCallback;
@@ -91,7 +91,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     public static final int STATE_INIT;
     public final Handler uiHandler = new Handler();
     public final Handler timerHandler = new Handler();
-    public final b.a.e.c_2<Intent> vpnServiceLauncher = x(new d_2(), new ResolutionCallback(this));
+    public final b.a.e.c_2<Intent> importProfileLauncher = x(new d_2(), new ProfileImportCallback(this));
     public final b.a.e.c_2<String> permissionLauncher = x(new b.a.e.h.c_2(), new FilePickerCallback(this));
     public AppSettings settings;
     public NestedScrollView scrollView;
@@ -132,7 +132,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     public int autostartState = 1;
     public boolean isConnected = false;
     public boolean checkAutoExists;
-    public double scratchValue;
+    public double latestVersion;
     public final Runnable statsUpdateRunnable = new StatsUpdateTask(this);
     public int stateFlags = 0;
     public boolean stopOnDestroy = false;
@@ -214,7 +214,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     }
 
     public final void loadAd(f adRequest) {
-        c.b.b.a.a.d0.b_2 loadCallback = new c.b.b.a.a.d0.b_2() {
+        c.b.b.a.a.d0.b_2 loadCallback = new ConnectAdLoader() {
             @Override
             public void a(m loadAdError) {
                 OpenVPNClient.this.rewardedAd = null;
@@ -328,7 +328,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
             // warningState 4 marks an open warning dialog. While it is set, the finish-on-connect
             // step below is not scheduled, and autostartState is stashed in warningState.
             warningState = 4;
-            showDialog(getStringRes(com.misaki.toravpn.R.string.warning_title), event.info, new ProfileImportCallback(this));
+            showDialog(getStringRes(com.misaki.toravpn.R.string.warning_title), event.info, new StateResetTask(this));
         }
         // Only events with priority 1 or more change the status text.
         if (event.priority >= 1) {
@@ -338,7 +338,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                     settings.getBoolean("expand_stats", false);
                 }
             } else if (event.info.length() > 0) {
-                String str = String.format("%s ", getStringRes(event.resId));
+                String str = String.format("%s %s", getStringRes(event.resId), event.info);
                 statusView.setVisibility(0);
                 statusView.setText(str);
             } else showStatusText(event.resId);
@@ -469,61 +469,61 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         String dq = new String(new byte[] {34});
         String userhost = app.getString("URL_HOST_KEY");
         String emptyHost = dq + dq + "\n";
-        String sendUpgradeInsecure = null;
+        String sendUpgradeInsecure = "";
         if (f_POST) {
             sendUpgradeInsecure = "http-proxy-option EXT2 Upgrade-Insecure-Requests: 2\n";
         }
-        String sendHttp11 = null;
+        String sendHttp11 = "";
         if (f_UpgradeInsecure) {
             sendHttp11 = "http-proxy-option EXT2 Upgrade-Insecure-Requests: 1\n";
         }
         String payload;
         if (f_rdns) payload = "dhcp-option DNS 8.8.8.8\ndhcp-option DNS 8.8.4.4\n";
-        else payload = null;
+        else payload = "";
         String dns0;
         String dns1;
         if (f_the2Dns) {
             dns0 = "dhcp-option DNS " + app.getString("DNS_ONE") + "\n";
             dns1 = "dhcp-option DNS " + app.getString("DNS_TWO") + "\n";
         } else {
-            dns0 = dns1 = null;
+            dns0 = dns1 = "";
         }
         String enableDns;
         if (f_pull)
             enableDns = "pull\n";
-        else enableDns = null;
-        String redirectGateway = null;
+        else enableDns = "";
+        String redirectGateway = "";
         if (f_redirect) redirectGateway = "redirect-gateway def1\n";
-        String forwardedHost = null;
+        String forwardedHost = "";
         if (f_onlinehost) forwardedHost = "http-proxy-option EXT2 X-Online-Host: " + userhost + "\n";
-        String enableCompression = null;
+        String enableCompression = "";
         if (f_forwardhost) enableCompression = "http-proxy-option EXT2 X-Forward-Host: " + userhost + "\n";
-        String fontValue = null;
+        String fontValue = "";
         if (f_forwardedfor) fontValue = "http-proxy-option EXT2 X-Forwarded-For: " + userhost + "\n";
-        String fontValueInsecure = null;
+        String fontValueInsecure = "";
         if (f_keepalive) fontValueInsecure = "http-proxy-option EXT2 Connection Keep-Alive\n";
-        String defaultVersion = null;
+        String defaultVersion = "";
         // When "USE_HOST" is off, an empty quoted pair takes the place of the Host line.
         String headerHostPart = f_headerhost ? "Host: " + userhost + "\n" : emptyHost;
-        String version = null;
+        String version = "";
         if (f_get) version = "http-proxy-option EXT2 " + dq + "GET http://" + userhost + " HTTP/1.0" + dq + "\n";
-        String sendcomp = null;
+        String sendcomp = "";
         if (f_post) sendcomp = "http-proxy-option EXT2 " + dq + "POST http://" + userhost + " HTTP/1.0" + dq + "\n";
-        String sendfont = null;
+        String sendfont = "";
         if (f_put) sendfont = "http-proxy-option EXT2 " + dq + "PUT @" + userhost + " HTTP/1.0" + dq + "\n";
-        String confmtu = null;
+        String confmtu = "";
         if (f_HEAD) confmtu = "http-proxy-option EXT2 " + dq + "HEAD @" + userhost + " HTTP/1.0" + dq + "\n";
-        String contimeout = null;
+        String contimeout = "";
         if (f_TRACE) contimeout = "http-proxy-option EXT2 " + dq + "TRACE @" + userhost + " HTTP/1.0" + dq + "\n";
-        String conPV4Only = null;
+        String conPV4Only = "";
         if (f_OPTIONS) conPV4Only = "http-proxy-option EXT2 " + dq + "OPTIONS @" + userhost + " HTTP/1.0" + dq + "\n";
-        String confIPV6 = null;
+        String confIPV6 = "";
         if (f_PATCH)
             confIPV6 = "http-proxy-option EXT2 " + dq + "PATCH @" + userhost + " HTTP/1.0" + dq + "\n";
-        String sendauth = null;
+        String sendauth = "";
         if (f_PROPATCH)
             sendauth = "http-proxy-option EXT2 " + dq + "PROPATCH @" + userhost + " HTTP/1.0" + dq + "\n";
-        String undoKeyAuth = null;
+        String undoKeyAuth = "";
         if (f_DELETE)
             undoKeyAuth = "http-proxy-option EXT2 " + dq + "DELETE @" + userhost + " HTTP/1.0" + dq + "\n";
         String pathconnect = null;
@@ -1240,7 +1240,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         super.onResume();
         // adManager is assigned in onStart, which runs before onResume.
         c.b.b.c.a.e.m task = adManager.a();
-        ConsentCallback callback = new ConsentCallback(this);
+        ResolutionCallback callback = new ResolutionCallback(this);
         Objects.requireNonNull(task);
         Executor executor = c.b.b.c.a.e.c_2.a;
         task.b.a(new g(executor, callback));
@@ -1292,7 +1292,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
      * The field is nulled on a load failure, so code that checks it requests a new ad.
      */
     public void loadFirstInterstitial(f adRequest) {
-        c.b.b.a.a.z.b_2 callback = new c.b.b.a.a.z.b_2() {
+        c.b.b.a.a.z.b_2 callback = new ImportAdLoader(adRequest) {
             @Override
             public void a(m loadAdError) {
                 OpenVPNClient.this.interstitialAd = null;
@@ -1311,7 +1311,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     }
 
     public void loadSecondInterstitial(f request) {
-        c.b.b.a.a.z.b_2 adLoadCallback = new c.b.b.a.a.z.b_2() {
+        c.b.b.a.a.z.b_2 adLoadCallback = new RemoveAdLoader(request) {
             @Override
             public void a(m loadAdError) {
                 OpenVPNClient.this.secondInterstitialAd = null;
@@ -1328,6 +1328,37 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         c.b.b.a.a.z.a_2.a(this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID_2",
                 request, adLoadCallback);
+    }
+
+    /**
+     * The load callback of the rewarded ad. ConnectCallback reaches the activity through it.
+     */
+    public class ConnectAdLoader extends c.b.b.a.a.d0.b_2 {
+        public final OpenVPNClient client = OpenVPNClient.this;
+    }
+
+    /**
+     * The load callback of the first interstitial, with the request it was loaded with.
+     */
+    public class ImportAdLoader extends c.b.b.a.a.z.b_2 {
+        public final OpenVPNClient client = OpenVPNClient.this;
+        public final f value;
+
+        public ImportAdLoader(f value) {
+            this.value = value;
+        }
+    }
+
+    /**
+     * The load callback of the second interstitial, with the request it was loaded with.
+     */
+    public class RemoveAdLoader extends c.b.b.a.a.z.b_2 {
+        public final OpenVPNClient client = OpenVPNClient.this;
+        public final f value;
+
+        public RemoveAdLoader(f value) {
+            this.value = value;
+        }
     }
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads LoadAdError (shrunk name c.b.b.a.a.m).
+package c.b.b.a.a;
+
+public class m extends a_2 {
+    public m(int code, String message) {
+        super(code, message);
+    }
+}
