@@ -21,6 +21,11 @@ import android.widget.TextView;
 import com.misaki.toravpn.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -30,11 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Plays the phone for the app under Robolectric: hosts OpenVPNService (its binder served to
  * bindService, each started intent handed to onStartCommand), idles the main looper, and plays
- * the file picker with a content provider over local files.
+ * the VPN consent (given) and the file picker (a content provider over local files).
  */
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +51,31 @@ public final class Host {
     public Host() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), service.onBind(new Intent()));
         Robolectric.setupContentProvider(Files.class, "app.vpn.client.host");
+        // The user allowed VPN connections before: VpnService.prepare answers null.
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    /** Writes a profile where the app keeps them, before the service starts. */
+    public static void profile(String name, String text) throws IOException {
+        java.nio.file.Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".ovpn").toPath(), text.getBytes());
+    }
+
+    /** A local TCP listener that plays the VPN server: it sends each client 1500 bytes and holds on. */
+    public static ServerSocket vpnServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            ArrayList<Socket> clients = new ArrayList<>();
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    clients.add(socket);
+                    socket.getOutputStream().write(new byte[1500]);
+                }
+            } catch (IOException e) {
+                // closed by the test
+            }
+        }).start();
+        return server;
     }
 
     public OpenVPNClient launch(Intent intent) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,8 +16,8 @@ import java.util.Locale;
 
 /**
  * The free time that profiles without a password run on. The remaining time is kept in the
- * preferences and counts down once a second while the VPN is connected; at zero the listener is
- * told.
+ * preferences; while the VPN is connected it counts down, shown once a second, and at zero the
+ * listener is told.
  */
 public class TimerManager {
     public interface Listener {
@@ -29,6 +30,7 @@ public class TimerManager {
     private final Runnable tick = this::tick;
     private TextView view;
     private Listener listener;
+    private long lastTick;
 
     public TimerManager(Context context) {
         this.context = context;
@@ -52,6 +54,7 @@ public class TimerManager {
         this.view = view;
         this.listener = listener;
         show(prefs.getLong("remaining", 0L));
+        lastTick = SystemClock.elapsedRealtime();
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, 1000L);
     }
@@ -62,14 +65,16 @@ public class TimerManager {
 
     private void tick() {
         long remaining = prefs.getLong("remaining", 0L);
+        long now = SystemClock.elapsedRealtime();
         BaseVpnActivity activity = context instanceof BaseVpnActivity ? (BaseVpnActivity) context : null;
         if (activity != null && activity.service != null && activity.service.connected) {
-            remaining = Math.max(0L, remaining - 1000L);
+            remaining = Math.max(0L, remaining - (now - lastTick));
             prefs.edit().putLong("remaining", remaining).apply();
             if (remaining == 0L) {
                 listener.onTimeUp();
             }
         }
+        lastTick = now;
         show(remaining);
         handler.postDelayed(tick, 1000L);
     }
