@@ -1,0 +1,87 @@
+package app.vpn.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.misaki.toravpn.R;
+
+import java.net.ServerSocket;
+
+import net.alrolin.openvpn.OpenVPNAddProxy;
+import net.alrolin.openvpn.OpenVPNClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProxyTest {
+    Host host;
+    OpenVPNClient a;
+
+    /** Fills the proxy screen (opened with the given intent) and saves. */
+    OpenVPNAddProxy save(Intent intent, String... fields) {
+        OpenVPNAddProxy screen = Robolectric.buildActivity(OpenVPNAddProxy.class, intent).setup().get();
+        host.idle();
+        int[] ids = {R.id.proxy_name, R.id.proxy_host, R.id.proxy_port, R.id.proxy_username, R.id.proxy_password};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) screen.findViewById(ids[i])).setText(fields[i]);
+        }
+        screen.findViewById(R.id.proxy_save).performClick();
+        host.idle();
+        return screen;
+    }
+
+    void menu(int item, String name) {
+        a.onContextItemSelected(new RoboMenuItem(item).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", name)));
+        host.idle();
+    }
+
+    @Test
+    public void addChooseConnectEditForgetAndDeleteProxies() throws Exception {
+        ServerSocket server = Host.vpnServer();
+        Host.profile("Free A", "remote 127.0.0.1 9\n");
+        host = new Host();
+        a = host.launch(new Intent());
+        a.findViewById(R.id.nav_proxy).performClick();
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertFalse(save(add, "office", "", "8080").isFinishing());
+        assertEquals("The proxy needs a host.", ShadowToast.getTextOfLatestToast());
+        save(add, "office", "127.0.0.1", "80x");
+        assertEquals("The port must be a number.", ShadowToast.getTextOfLatestToast());
+        save(add, "office", "127.0.0.1", String.valueOf(server.getLocalPort()), "bob", "pw");
+        save(add, "", "localhost", "3128");
+        assertEquals("*None", Host.items(a.proxySpinner).replace("localhost office ", ""));
+
+        a.proxySpinner.setSelection(1);
+        assertEquals("office", a.getProxyStore().getCurrent(false));
+        a.connectButton.performClick();
+        assertEquals("office", shadowOf(host.app).peekNextStartedService().getStringExtra("net.alrolin.openvpn.PROXY_NAME"));
+        host.waitFor(() -> a.service.connected);
+        host.service.onStartCommand(new Intent("net.alrolin.openvpn.DISCONNECT"), 0, 0);
+        host.waitFor(() -> !a.isServiceRunning());
+        server.close();
+
+        menu(R.string.proxy_context_edit, "office");
+        OpenVPNAddProxy edit = save(shadowOf(a).getNextStartedActivity(), "work");
+        assertEquals("bob", edit.usernameField.getText().toString());
+        assertEquals("localhost work *None", Host.items(a.proxySpinner));
+        menu(R.string.proxy_context_forget_creds, "work");
+        assertEquals("", a.getProxyStore().get("work").password);
+        a.onContextItemSelected(new RoboMenuItem(R.string.proxy_context_delete).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", "work")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertEquals("localhost *None", Host.items(a.proxySpinner));
+        assertNull(new ProxyStore(new java.io.File(a.getFilesDir(), "proxies.json"), "None").get("work"));
+    }
+}
