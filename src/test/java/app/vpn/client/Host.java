@@ -34,7 +34,9 @@ import net.alrolin.openvpn.OpenVPNService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
@@ -117,6 +119,15 @@ public final class Host {
         }
         Intent picker = shadow.peekNextStartedActivityForResult().intent;
         shadow.receiveResult(picker, -1, new Intent().setData(Uri.parse("content://app.vpn.client.host" + file.getAbsolutePath())));
+        idle();
+    }
+
+    /** Picks a context-menu item for the named profile or proxy, then a dialog button when one is given. */
+    public void menu(int item, String name, int button) {
+        activity.onContextItemSelected(new RoboMenuItem(item).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", name)));
+        if (button != 0) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        }
         idle();
     }
 

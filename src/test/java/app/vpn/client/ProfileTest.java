@@ -22,7 +22,6 @@ import net.alrolin.openvpn.OpenVPNClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +37,8 @@ public class ProfileTest {
         return a = host.launch(new Intent());
     }
 
-    /** Picks a context-menu item for a profile, then a dialog button when the item opens one. */
-    void menu(int item, String name, int button) {
-        a.onContextItemSelected(new RoboMenuItem(item).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", name)));
-        if (button != 0) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        }
-        host.idle();
-    }
-
     void rename(String from, String to) {
-        a.onContextItemSelected(new RoboMenuItem(R.string.profile_context_menu_rename).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", from)));
+        host.menu(R.string.profile_context_menu_rename, from, 0);
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rename_profile_name)).setText(to);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.idle();
@@ -86,9 +76,9 @@ public class ProfileTest {
         assertEquals("Rename failed: the name is empty", a.statusView.getText().toString());
         assertEquals("Free B *Free C", Host.items(a.profileSpinner));
 
-        menu(R.string.profile_context_menu_delete, "Free C", DialogInterface.BUTTON_NEGATIVE);
+        host.menu(R.string.profile_context_menu_delete, "Free C", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Free B *Free C", Host.items(a.profileSpinner));
-        menu(R.string.profile_context_menu_delete, "Free C", DialogInterface.BUTTON_POSITIVE);
+        host.menu(R.string.profile_context_menu_delete, "Free C", DialogInterface.BUTTON_POSITIVE);
         assertEquals("*Free B", Host.items(a.profileSpinner));
     }
 
@@ -106,7 +96,7 @@ public class ProfileTest {
         a.updateProfileView(false, 65536, null);
         assertEquals("alice", a.usernameField.getText().toString());
         assertEquals("secret", a.passwordField.getText().toString());
-        menu(R.string.profile_context_forget_creds, "VIP TH", 0);
+        host.menu(R.string.profile_context_forget_creds, "VIP TH", 0);
         assertEquals("alice", a.usernameField.getText().toString());
         assertEquals("", a.passwordField.getText().toString());
     }

@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +38,6 @@ public class ProxyTest {
         screen.findViewById(R.id.proxy_save).performClick();
         host.idle();
         return screen;
-    }
-
-    void menu(int item, String name) {
-        a.onContextItemSelected(new RoboMenuItem(item).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", name)));
-        host.idle();
     }
 
     @Test
@@ -72,15 +65,13 @@ public class ProxyTest {
         host.waitFor(() -> !a.isServiceRunning());
         server.close();
 
-        menu(R.string.proxy_context_edit, "office");
+        host.menu(R.string.proxy_context_edit, "office", 0);
         OpenVPNAddProxy edit = save(shadowOf(a).getNextStartedActivity(), "work");
         assertEquals("bob", edit.usernameField.getText().toString());
         assertEquals("localhost work *None", Host.items(a.proxySpinner));
-        menu(R.string.proxy_context_forget_creds, "work");
+        host.menu(R.string.proxy_context_forget_creds, "work", 0);
         assertEquals("", a.getProxyStore().get("work").password);
-        a.onContextItemSelected(new RoboMenuItem(R.string.proxy_context_delete).setIntent(new Intent().putExtra("net.alrolin.openvpn.MENU_KEY", "work")));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.idle();
+        host.menu(R.string.proxy_context_delete, "work", DialogInterface.BUTTON_POSITIVE);
         assertEquals("localhost *None", Host.items(a.proxySpinner));
         assertNull(new ProxyStore(new java.io.File(a.getFilesDir(), "proxies.json"), "None").get("work"));
     }
