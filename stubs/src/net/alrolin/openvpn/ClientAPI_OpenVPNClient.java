@@ -1,5 +1,6 @@
 // Stand-in for the native OpenVPN core client: no device-level tunnel, only a plain TCP
-// connection to the profile's remote (or a proxy) that counts the bytes going each way.
+// connection to the profile's remote, directly or through an HTTP proxy's CONNECT, that counts
+// the bytes going each way. Android's VpnService carries only TUN, so a tap device is refused.
 package net.alrolin.openvpn;
 
 import java.io.IOException;
@@ -9,11 +10,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 public abstract class ClientAPI_OpenVPNClient {
     private final Object lock = new Object();
     private Socket socket;
-    private boolean running;
     private boolean stopped;
     private volatile long bytesIn;
     private volatile long bytesOut;
@@ -22,29 +23,25 @@ public abstract class ClientAPI_OpenVPNClient {
     protected abstract void event(String name, String info, boolean error);
 
     public void connect(String profileText, String username, String password,
-                        String proxyHost, int proxyPort, int timeoutSeconds) {
-        synchronized (lock) {
-            running = true;
-            stopped = false;
-        }
+                        String proxyHost, int proxyPort, String proxyUsername,
+                        String proxyPassword, int timeoutSeconds) {
         try {
-            run(profileText, username, proxyHost, proxyPort, timeoutSeconds);
+            run(profileText, proxyHost, proxyPort, proxyUsername, proxyPassword, timeoutSeconds);
         } finally {
             synchronized (lock) {
-                running = false;
-                stopped = false;
                 socket = null;
             }
         }
     }
 
-    private void run(String profileText, String username, String proxyHost, int proxyPort,
-                     int timeoutSeconds) {
+    private void run(String profileText, String proxyHost, int proxyPort, String proxyUsername,
+                     String proxyPassword, int timeoutSeconds) {
         String host = null;
         int port = 1194;
+        StringBuilder request = new StringBuilder();
         for (String line : (profileText == null ? "" : profileText).split("\r?\n")) {
             String[] words = line.trim().split("\\s+");
-            if (words.length >= 2 && words[0].equals("remote")) {
+            if (words.length >= 2 && words[0].equals("remote") && host == null) {
                 host = words[1];
                 if (words.length >= 3) {
                     try {
@@ -53,14 +50,33 @@ public abstract class ClientAPI_OpenVPNClient {
                         port = 1194;
                     }
                 }
-                break;
+            } else if (words.length >= 2 && words[0].equals("dev") && words[1].startsWith("tap")) {
+                event("TAP_NOT_SUPPORTED", "", true);
+                return;
+            } else if (words.length >= 3 && words[0].equals("http-proxy-option") && words[1].equals("EXT2")) {
+                String value = line.trim().split("\\s+", 3)[2];
+                if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                    value = value.substring(1, value.length() - 1);
+                }
+                if (!value.isEmpty()) {
+                    request.append(value).append("\r\n");
+                }
             }
         }
         if (host == null) {
             event("CONFIG_ERROR", "no remote in profile", true);
             return;
         }
-        if (proxyHost != null && !proxyHost.isEmpty()) {
+        boolean proxied = proxyHost != null && !proxyHost.isEmpty();
+        request.insert(0, "CONNECT " + host + ":" + port + " HTTP/1.0\r\n");
+        if (proxyUsername != null && !proxyUsername.isEmpty()) {
+            String credentials = proxyUsername + ":" + (proxyPassword == null ? "" : proxyPassword);
+            request.append("Proxy-Authorization: Basic ")
+                    .append(Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
+                    .append("\r\n");
+        }
+        request.append("\r\n");
+        if (proxied) {
             host = proxyHost;
             port = proxyPort;
         }
@@ -94,16 +110,16 @@ public abstract class ClientAPI_OpenVPNClient {
                 }
                 return;
             }
-            event("CONNECTED", host + ":" + port, false);
             try {
-                if (username != null && !username.isEmpty()) {
-                    byte[] line = (username + "\n").getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = s.getOutputStream();
-                    out.write(line);
-                    out.flush();
-                    bytesOut += line.length;
-                }
                 InputStream in = s.getInputStream();
+                if (proxied) {
+                    String status = proxyConnect(s.getOutputStream(), in, request.toString());
+                    if (!status.matches("HTTP/\\S+ 2\\d\\d\\b.*")) {
+                        event("PROXY_ERROR", status, true);
+                        return;
+                    }
+                }
+                event("CONNECTED", host + ":" + port, false);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
@@ -120,9 +136,24 @@ public abstract class ClientAPI_OpenVPNClient {
         }
     }
 
+    /** Sends the CONNECT request, reads the proxy's answer up to its empty line, and gives its status line. */
+    private String proxyConnect(OutputStream out, InputStream in, String request) throws IOException {
+        byte[] bytes = request.getBytes(StandardCharsets.UTF_8);
+        out.write(bytes);
+        out.flush();
+        bytesOut += bytes.length;
+        StringBuilder answer = new StringBuilder();
+        int b;
+        while (answer.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1) {
+            answer.append((char) b);
+            bytesIn++;
+        }
+        return answer.toString().split("\r?\n", 2)[0];
+    }
+
     public void stop() {
         synchronized (lock) {
-            stopped = running;
+            stopped = true;
             if (socket != null) {
                 closeQuietly(socket);
             }

@@ -1,5 +1,8 @@
 package net.alrolin.openvpn;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.VpnService;
@@ -33,6 +36,7 @@ public class OpenVPNService extends VpnService {
     public static final int FLAG_ERROR = 1;
     public static final int FLAG_STATUS = 2;
     public static final int FLAG_RESET = 8;
+    public static final int NOTIFICATION_ID = 1;
 
     public final ArrayDeque<EventReceiver> listeners = new ArrayDeque<>();
     public EventMsg lastStatusEvent;
@@ -137,7 +141,13 @@ public class OpenVPNService extends VpnService {
     private class Core extends ClientAPI_OpenVPNClient {
         @Override
         protected void event(String name, String info, boolean error) {
-            if (error) {
+            if (name.equals("TAP_NOT_SUPPORTED")) {
+                post(newEvent(FLAG_ERROR, R.string.tap_not_supported, name, info, 2, 0));
+            } else if (name.equals("TUN_IFACE_CREATE")) {
+                post(newEvent(FLAG_ERROR, R.string.tun_iface_create, name, info, 2, 0));
+            } else if (name.equals("WARN")) {
+                post(newEvent(FLAG_STATUS, R.string.warn_msg, name, info, 0, 0));
+            } else if (error) {
                 post(newEvent(FLAG_ERROR, R.string.connection_error, name, info, 2, 0));
             } else if (name.equals("CONNECTED")) {
                 connectTime = SystemClock.elapsedRealtime();
@@ -224,7 +234,7 @@ public class OpenVPNService extends VpnService {
 
     /**
      * Hands the event to every listener but one (null for none) on the main thread. Status and
-     * error events are kept for activities that bind later.
+     * error events are kept for activities that bind later; the notification follows the status.
      */
     public void dispatch(EventMsg event, EventReceiver except) {
         handler.post(() -> {
@@ -233,12 +243,33 @@ public class OpenVPNService extends VpnService {
             } else if ((event.flags & FLAG_STATUS) != 0 && event.priority >= 1) {
                 lastStatusEvent = event;
             }
+            updateNotification(event);
             for (EventReceiver receiver : new ArrayList<>(listeners)) {
                 if (receiver != except) {
                     receiver.handleEvent(event);
                 }
             }
         });
+    }
+
+    /**
+     * While connected, an ongoing notification shows the status and profile, and its tap brings
+     * back the first listener's screen; once the connection ends it goes.
+     */
+    private void updateNotification(EventMsg event) {
+        NotificationManager manager = getSystemService(NotificationManager.class);
+        if (!connected) {
+            manager.cancel(NOTIFICATION_ID);
+        } else if ((event.flags & FLAG_STATUS) != 0 && event.priority >= 1 && !listeners.isEmpty()) {
+            manager.createNotificationChannel(new NotificationChannel("status", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            manager.notify(NOTIFICATION_ID, new Notification.Builder(this, "status")
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(event.resId) + " " + currentProfile.name)
+                    .setSmallIcon(R.drawable.ic_icon_ovpn)
+                    .setOngoing(true)
+                    .setContentIntent(listeners.peekFirst().getPendingIntent(0))
+                    .build());
+        }
     }
 
     private void post(EventMsg event) {
@@ -290,7 +321,8 @@ public class OpenVPNService extends VpnService {
         connected = false;
         lastMessageEvent = null;
         thread = new Thread(() -> {
-            core.connect(profileText, username, password, proxy != null ? proxy.host : null, proxy != null ? proxy.port : 0, connTimeout);
+            core.connect(profileText, username, password, proxy != null ? proxy.host : null, proxy != null ? proxy.port : 0,
+                    proxy != null ? proxy.username : null, proxy != null ? proxy.password : null, connTimeout);
             handler.post(() -> {
                 thread = null;
                 connected = false;

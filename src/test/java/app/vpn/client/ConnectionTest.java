@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.misaki.toravpn.R;
 
@@ -22,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,9 @@ public class ConnectionTest {
         connect();
         assertEquals(View.VISIBLE, a.disconnectButton.getVisibility());
         assertEquals(View.GONE, a.connectButton.getVisibility());
+        Notification notification = notifications().getAllNotifications().get(0);
+        assertEquals("Connected Free SG", shadowOf(notification).getContentText().toString());
+        assertEquals(a.getPendingIntent(0), notification.contentIntent);
         host.waitFor(() -> a.service.client.transport_stats().getBytesIn() == 1500);
         a.service.connectTime = SystemClock.elapsedRealtime() - 3725000L;
         a.updateStats();
@@ -65,6 +73,22 @@ public class ConnectionTest {
         assertEquals("Disconnected", a.statusView.getText().toString());
         assertEquals(View.VISIBLE, a.connectButton.getVisibility());
         assertEquals(View.GONE, a.bytesGroup.getVisibility());
+        assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    ShadowNotificationManager notifications() {
+        return shadowOf(host.app.getSystemService(NotificationManager.class));
+    }
+
+    @Test
+    public void tapProfileShowsTheTapDialogAndDoesNotConnect() throws Exception {
+        Host.profile("Free SG", "dev tap\nremote 127.0.0.1 " + server.getLocalPort() + "\n");
+        a = host.launch(new Intent());
+        a.connectButton.performClick();
+        host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !a.isServiceRunning());
+        assertEquals("This device can only run TUN profiles.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("TAP not supported", a.statusView.getText().toString());
+        assertFalse(host.service.connected);
     }
 
     @Test

@@ -62,8 +62,17 @@ public final class Host {
         java.nio.file.Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".ovpn").toPath(), text.getBytes());
     }
 
+    /** What a local listener does with each client before it holds on to it. */
+    public interface Client {
+        void serve(Socket socket) throws IOException;
+    }
+
     /** A local TCP listener that plays the VPN server: it sends each client 1500 bytes and holds on. */
     public static ServerSocket vpnServer() throws IOException {
+        return server(socket -> socket.getOutputStream().write(new byte[1500]));
+    }
+
+    public static ServerSocket server(Client client) throws IOException {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             ArrayList<Socket> clients = new ArrayList<>();
@@ -71,7 +80,7 @@ public final class Host {
                 while (true) {
                     Socket socket = server.accept();
                     clients.add(socket);
-                    socket.getOutputStream().write(new byte[1500]);
+                    client.serve(socket);
                 }
             } catch (IOException e) {
                 // closed by the test

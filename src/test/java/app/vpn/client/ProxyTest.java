@@ -11,7 +11,11 @@ import android.widget.EditText;
 
 import com.misaki.toravpn.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.alrolin.openvpn.OpenVPNAddProxy;
 import net.alrolin.openvpn.OpenVPNClient;
@@ -26,6 +30,21 @@ import org.robolectric.shadows.ShadowToast;
 public class ProxyTest {
     Host host;
     OpenVPNClient a;
+    final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    volatile String answer = "HTTP/1.0 200 OK";
+
+    /** The test's HTTP proxy: keeps each request up to its empty line, answers it, and holds on. */
+    ServerSocket proxy() throws IOException {
+        return Host.server(socket -> {
+            StringBuilder request = new StringBuilder();
+            InputStream in = socket.getInputStream();
+            for (int b; request.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1; ) {
+                request.append((char) b);
+            }
+            requests.add(request.toString());
+            socket.getOutputStream().write((answer + "\r\n\r\n").getBytes());
+        });
+    }
 
     /** Fills the proxy screen (opened with the given intent) and saves. */
     OpenVPNAddProxy save(Intent intent, String... fields) {
@@ -42,10 +61,11 @@ public class ProxyTest {
 
     @Test
     public void addChooseConnectEditForgetAndDeleteProxies() throws Exception {
-        ServerSocket server = Host.vpnServer();
+        ServerSocket server = proxy();
         Host.profile("Free A", "remote 127.0.0.1 9\n");
         host = new Host();
         a = host.launch(new Intent());
+        b.p.j.a(a).edit().putBoolean("USEKEY_START", true).putBoolean("KEEP_ALIVE_KEY", true).putString("URL_HOST_KEY", "cdn.example").commit();
         a.findViewById(R.id.nav_proxy).performClick();
         Intent add = shadowOf(a).getNextStartedActivity();
         assertFalse(save(add, "office", "", "8080").isFinishing());
@@ -61,9 +81,12 @@ public class ProxyTest {
         a.connectButton.performClick();
         assertEquals("office", shadowOf(host.app).peekNextStartedService().getStringExtra("net.alrolin.openvpn.PROXY_NAME"));
         host.waitFor(() -> a.service.connected);
+        String request = "CONNECT 127.0.0.1:9 HTTP/1.0\r\nHost: cdn.example\r\nConnection Keep-Alive\r\n"
+                + "Proxy-Authorization: Basic Ym9iOnB3\r\n\r\n";
+        assertEquals(request, requests.poll(5, TimeUnit.SECONDS));
+        assertEquals(request.length(), host.service.client.transport_stats().getBytesOut());
         host.service.onStartCommand(new Intent("net.alrolin.openvpn.DISCONNECT"), 0, 0);
         host.waitFor(() -> !a.isServiceRunning());
-        server.close();
 
         host.menu(R.string.proxy_context_edit, "office", 0);
         OpenVPNAddProxy edit = save(shadowOf(a).getNextStartedActivity(), "work");
@@ -71,6 +94,13 @@ public class ProxyTest {
         assertEquals("localhost work *None", Host.items(a.proxySpinner));
         host.menu(R.string.proxy_context_forget_creds, "work", 0);
         assertEquals("", a.getProxyStore().get("work").password);
+        answer = "HTTP/1.0 403 Forbidden";
+        a.proxySpinner.setSelection(1);
+        a.connectButton.performClick();
+        host.waitFor(() -> a.statusView.getText().toString().equals("Error: HTTP/1.0 403 Forbidden") && !a.isServiceRunning());
+        assertEquals("CONNECT 127.0.0.1:9 HTTP/1.0\r\nHost: cdn.example\r\nConnection Keep-Alive\r\n\r\n", requests.poll(5, TimeUnit.SECONDS));
+        assertFalse(host.service.connected);
+        server.close();
         host.menu(R.string.proxy_context_delete, "work", DialogInterface.BUTTON_POSITIVE);
         assertEquals("localhost *None", Host.items(a.proxySpinner));
         assertNull(new ProxyStore(new java.io.File(a.getFilesDir(), "proxies.json"), "None").get("work"));

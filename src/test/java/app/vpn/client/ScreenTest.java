@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
@@ -58,6 +59,24 @@ public class ScreenTest {
         shadowOf(a).clickMenuItem(R.id.main_webview);
         ViewGroup web = Robolectric.buildActivity(OpenVPNWebview.class, shadowOf(a).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
         assertEquals("http://127.0.0.1:8099/", shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void storeUpdateFlowStartsWhenAvailableOnStartOrInProgressOnResume() {
+        Host host = new Host();
+        OpenVPNClient a = host.launch(new Intent());
+        a.adManager.c = 2;
+        host.controller.pause().stop().start().resume();
+        host.idle();
+        assertEquals(1, ShadowLog.getLogsForTag("AppUpdate").size());
+        a.adManager.c = 3;
+        host.controller.pause().resume();
+        host.idle();
+        assertEquals(2, ShadowLog.getLogsForTag("AppUpdate").size());
+        a.adManager.c = 1;
+        host.controller.pause().stop().start().resume();
+        host.idle();
+        assertEquals(2, ShadowLog.getLogsForTag("AppUpdate").size());
     }
 
     @Test

@@ -2,7 +2,4 @@
 package c.b.b.a.a;
 
 public class m extends a_2 {
-    public m(int code, String message) {
-        super(code, message);
-    }
 }

@@ -18,11 +18,6 @@ public class BottomNavigationView extends LinearLayout {
     private Menu menu;
     private OnNavigationItemSelectedListener listener;
 
-    public BottomNavigationView(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public BottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -3,10 +3,8 @@ package c.b.b.a.e.a;
 
 public class xb0 {
     public final c.b.b.a.a.d0.b_2 a;
-    public final ub0 b;
 
     public xb0(c.b.b.a.a.d0.b_2 callback, ub0 loader) {
         this.a = callback;
-        this.b = loader;
     }
 }

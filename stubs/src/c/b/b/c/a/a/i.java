@@ -4,9 +4,6 @@ package c.b.b.c.a.a;
 import android.content.Context;
 
 public class i {
-    public final Context a;
-
     public i(Context context) {
-        this.a = context;
     }
 }
