@@ -1,6 +1,7 @@
 package app.vpn.client;
 
 import android.content.Intent;
+import android.provider.DocumentsContract;
 
 import java.util.Objects;
 
@@ -24,8 +25,8 @@ public final class FilePickerCallback implements b.a.e.b_2 {
         Objects.requireNonNull(client2);
         if (bool.booleanValue()) {
             Intent baseIntent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
-            // The initial location is passed as a plain path string, not as a Uri.
-            Intent intent = baseIntent.putExtra("android.provider.extra.INITIAL_URI", "/storage/emulated/0");
+            // The picker opens at the root of the primary shared storage (/storage/emulated/0).
+            Intent intent = baseIntent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:"));
             client2.importProfileLauncher.a(intent.putExtra("android.content.extra.SHOW_ADVANCED", true).setType("*/*"), null);
         }
     }

@@ -1,6 +1,5 @@
 package net.alrolin.openvpn;
 
-import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -1485,11 +1484,10 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     }
 
     @Override
-    @SuppressLint("UnspecifiedImmutableFlag")
     public PendingIntent getPendingIntent(int requestCode) {
         // 268435456 is FLAG_CANCEL_CURRENT. Any matching PendingIntent is replaced by one carrying
-        // the current intent.
-        return PendingIntent.getActivity(this, requestCode, getIntent(), 268435456);
+        // the current intent. Android 12 and later refuse one without a mutability flag.
+        return PendingIntent.getActivity(this, requestCode, getIntent(), 268435456 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     static {
