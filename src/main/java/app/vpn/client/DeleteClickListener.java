@@ -8,27 +8,25 @@ import net.alrolin.openvpn.OpenVPNClient;
 
 public final class DeleteClickListener implements DialogInterface.OnClickListener {
     public final OpenVPNClient client;
-    public final ProxyStore profiles;
-    public final String profileName;
-    public DeleteClickListener(OpenVPNClient openVPNClient, ProxyStore profileList, String str) {
+    public final ProxyStore proxyStore;
+    public final String proxyName;
+    public DeleteClickListener(OpenVPNClient openVPNClient, ProxyStore proxyStore, String proxyName) {
         this.client = openVPNClient;
-        this.profiles = profileList;
-        this.profileName = str;
+        this.proxyStore = proxyStore;
+        this.proxyName = proxyName;
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseVpnActivity activity = this.client;
-        ProxyStore profileList = this.profiles;
-        String str = this.profileName;
         Objects.requireNonNull(activity);
-        if (profileList != null) {
+        if (proxyStore != null) {
             // Drop the entry by hand when the proxy could not be deleted
-            if (!profileList.delete(str)) {
-                profileList.proxies.remove(str);
-                profileList.setCurrent(null);
-                profileList.dirty = true;
+            if (!proxyStore.delete(proxyName)) {
+                proxyStore.proxies.remove(proxyName);
+                proxyStore.setCurrent(null);
+                proxyStore.dirty = true;
             }
-            profileList.save();
+            proxyStore.save();
             activity.notifyPrefsChanged(false);
         }
     }

@@ -24,7 +24,7 @@ public final class ResolutionCallback implements c.b.b.c.a.e.a_2 {
         Objects.requireNonNull(client2);
         if (updateInfo.a == 3) {
             try {
-                client2.adManager.b(updateInfo, 1, client2, 1);
+                client2.updateManager.b(updateInfo, 1, client2, 1);
             } catch (IntentSender.SendIntentException e) {
                 // A failed launch is only printed, with no retry or message to the user.
                 e.printStackTrace();

@@ -20,7 +20,7 @@ public final class UpdateCheckCallback implements c.b.b.c.a.e.a_2 {
         c.b.b.c.a.a.a_2 updateInfo = (c.b.b.c.a.a.a_2) obj;
         if (updateInfo.a == 2) {
             try {
-                client.adManager.b(updateInfo, 1, client, 1);
+                client.updateManager.b(updateInfo, 1, client, 1);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -50,26 +50,27 @@ import app.vpn.client.AddTimeClickListener;
 import app.vpn.client.AppSettings;
 import app.vpn.client.AutostartFinishTask;
 import app.vpn.client.BaseVpnActivity;
-import app.vpn.client.ClientHolder;
-import app.vpn.client.ConnectCallback;
+import app.vpn.client.ClientUtils;
+import app.vpn.client.ConnectedAdCallback;
 import app.vpn.client.CredentialStore;
 import app.vpn.client.DeleteClickListener;
 import app.vpn.client.ExitClickListener;
 import app.vpn.client.FilePickerCallback;
 import app.vpn.client.FinishClickListener;
-import app.vpn.client.ImportCallback;
+import app.vpn.client.ImportAdCallback;
 import app.vpn.client.NavigationListener;
 import app.vpn.client.ProfileDeleteListener;
 import app.vpn.client.ProfileImportCallback;
 import app.vpn.client.ProxyStore;
-import app.vpn.client.RemoveCallback;
 import app.vpn.client.RenameProfileListener;
 import app.vpn.client.ResolutionCallback;
-import app.vpn.client.StatsUpdateTask;
+import app.vpn.client.RewardedAdCallback;
 import app.vpn.client.StateResetTask;
-import app.vpn.client.StatusListener;
+import app.vpn.client.StatsUpdateTask;
+import app.vpn.client.TimeUpListener;
 import app.vpn.client.ToastTask;
 import app.vpn.client.UpdateCheckCallback;
+import app.vpn.client.VpnPrepareCallback;
 import app.vpn.client.VpnStartTask;
 import app.vpn.client.timer.TimerManager;
 
@@ -119,12 +120,12 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     public SharedPreferences.Editor prefsEditor;
     public View welcomeLayout;
     public TextView versionView;
-    public c.b.b.c.a.a.b_2 adManager;
+    public c.b.b.c.a.a.b_2 updateManager;
     public c.b.b.a.a.z.a_2 interstitialAd;
     public c.b.b.a.a.z.a_2 secondInterstitialAd;
     public c.b.b.a.a.d0.a_2 rewardedAd;
     public TimerManager timerManager;
-    public final TimerManager.Listener timerListener = new ClientHolder(this);
+    public final TimerManager.Listener timerListener = new TimeUpListener(this);
     public View timerGroup;
     public TextView remainingTimeView;
     public int warningState = 1;
@@ -136,7 +137,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     public int stateFlags = 0;
     public boolean stopOnDestroy = false;
     public String pendingProfile;
-    public final b.a.e.c_2<Intent> vpnPrepareLauncher = x(new d_2(), new StatusListener(this));
+    public final b.a.e.c_2<Intent> vpnPrepareLauncher = x(new d_2(), new VpnPrepareCallback(this));
     public final Runnable pendingRunnable = new VpnStartTask(this);
 
     /**
@@ -213,7 +214,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     }
 
     public final void loadAd(f adRequest) {
-        c.b.b.a.a.d0.b_2 loadCallback = new ConnectAdLoader() {
+        c.b.b.a.a.d0.b_2 loadCallback = new RewardedAdLoader() {
             @Override
             public void a(m loadAdError) {
                 OpenVPNClient.this.rewardedAd = null;
@@ -223,7 +224,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
             public void b(Object loaded) {
                 c.b.b.a.a.d0.a_2 ad = (c.b.b.a.a.d0.a_2) loaded;
                 OpenVPNClient.this.rewardedAd = ad;
-                ad.a(new ConnectCallback(this));
+                ad.a(new RewardedAdCallback(this));
             }
         };
         // Each argument is checked against null with the given message before the load starts.
@@ -558,7 +559,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 if (count == 1) {
                     name = ((OpenVPNService.Profile) profiles.get(0)).name;
                 } else { // Multiple profiles
-                    name = c.b.b.b.a_2.l(profileSpinner);
+                    name = ClientUtils.getSelected(profileSpinner);
                 }
             }
         }
@@ -654,7 +655,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                     names[index] = ((OpenVPNService.Profile) profiles.get(index)).name;
                     index++;
                 }
-                c.b.b.b.a_2.B(this, profileSpinner, names);
+                ClientUtils.setItems(this, profileSpinner, names);
                 // The source records where the profile came from: 1 idle, 2 the running
                 // connection, 3 the requested name, 4 the saved "profile" preference, 5 the
                 // spinner (flag 0x40000), 6 the first profile as a last resort.
@@ -677,7 +678,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 }
                 if (profile == null) {
                     if ((flags & 0x40000) != 0) {
-                        profile = profiles.getByName(c.b.b.b.a_2.l(profileSpinner));
+                        profile = profiles.getByName(ClientUtils.getSelected(profileSpinner));
                         source = 5;
                     } else {
                         profile = profiles.getByName(settings.getString("profile"));
@@ -701,7 +702,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 // When the profile was read from the spinner, the spinner already shows it, so it
                 // is not set again.
                 if (source != 5) {
-                    c.b.b.b.a_2.A(profileSpinner, profile.name);
+                    ClientUtils.select(profileSpinner, profile.name);
                 }
                 // "NO_FILE" is true while at least one profile exists, and false otherwise.
                 prefsEditor.putBoolean("NO_FILE", true).commit();
@@ -733,10 +734,10 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                     // sits last. toArray leaves that slot for it.
                     String[] proxyNames = proxyStore.proxies.keySet().toArray(new String[size + 1]);
                     proxyNames[size] = proxyStore.noneName;
-                    c.b.b.b.a_2.B(this, spinner, proxyNames);
+                    ClientUtils.setItems(this, spinner, proxyNames);
                     String currentProxy = proxyStore.getCurrent(true);
                     if (currentProxy != null) {
-                        c.b.b.b.a_2.A(proxySpinner, currentProxy);
+                        ClientUtils.select(proxySpinner, currentProxy);
                     }
                     proxyGroup.setVisibility(0);
                 } else {
@@ -800,7 +801,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                         try {
                             File file_write = new File(getFilesDir(), "check_auto.txt");
                             JSONObject json_write = new JSONObject().put("check_auto", "ok");
-                            c.b.b.b.a_2.D(this, file_write.getName(), json_write.toString());
+                            ClientUtils.writeFile(this, file_write.getName(), json_write.toString());
                         } catch (Exception e) {
                         }
                         checkAutoExists = new File(getFilesDir(), "check_auto.txt").exists();
@@ -1237,8 +1238,8 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     @Override
     public void onResume() {
         super.onResume();
-        // adManager is assigned in onStart, which runs before onResume.
-        c.b.b.c.a.e.m task = adManager.a();
+        // updateManager is assigned in onStart, which runs before onResume.
+        c.b.b.c.a.e.m task = updateManager.a();
         ResolutionCallback callback = new ResolutionCallback(this);
         Objects.requireNonNull(task);
         Executor executor = c.b.b.c.a.e.c_2.a;
@@ -1254,16 +1255,16 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     public void onStart() {
         super.onStart();
         c.b.b.c.a.a.d_2 updateComponent;
-        synchronized (c.b.b.b.a_2.class) {
-            if (c.b.b.b.a_2.a == null) {
+        synchronized (ClientUtils.class) {
+            if (ClientUtils.updateComponent == null) {
                 Context applicationContext = getApplicationContext();
                 c.b.b.c.a.a.i module = new c.b.b.c.a.a.i(applicationContext == null ? this : applicationContext);
-                c.b.b.b.a_2.a = new c.b.b.c.a.a.d_2(module);
+                ClientUtils.updateComponent = new c.b.b.c.a.a.d_2(module);
             }
-            updateComponent = c.b.b.b.a_2.a;
+            updateComponent = ClientUtils.updateComponent;
         }
-        adManager = (c.b.b.c.a.a.b_2) updateComponent.f.zza();
-        c.b.b.c.a.e.m task = adManager.a();
+        updateManager = (c.b.b.c.a.a.b_2) updateComponent.f.zza();
+        c.b.b.c.a.e.m task = updateManager.a();
         UpdateCheckCallback callback = new UpdateCheckCallback(this);
         Objects.requireNonNull(task);
         Executor executor = c.b.b.c.a.e.c_2.a;
@@ -1301,7 +1302,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
             public void b(Object loaded) {
                 c.b.b.a.a.z.a_2 ad = (c.b.b.a.a.z.a_2) loaded;
                 OpenVPNClient.this.interstitialAd = ad;
-                ad.b(new ImportCallback(this));
+                ad.b(new ImportAdCallback(this));
             }
         };
         c.b.b.a.a.z.a_2.a(this,
@@ -1310,7 +1311,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     }
 
     public void loadSecondInterstitial(f request) {
-        c.b.b.a.a.z.b_2 adLoadCallback = new RemoveAdLoader(request) {
+        c.b.b.a.a.z.b_2 adLoadCallback = new ConnectedAdLoader(request) {
             @Override
             public void a(m loadAdError) {
                 OpenVPNClient.this.secondInterstitialAd = null;
@@ -1320,7 +1321,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
             public void b(Object loaded) {
                 c.b.b.a.a.z.a_2 ad = (c.b.b.a.a.z.a_2) loaded;
                 OpenVPNClient.this.secondInterstitialAd = ad;
-                ad.b(new RemoveCallback(this));
+                ad.b(new ConnectedAdCallback(this));
             }
         };
 
@@ -1330,9 +1331,9 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
     }
 
     /**
-     * The load callback of the rewarded ad. ConnectCallback reaches the activity through it.
+     * The load callback of the rewarded ad. RewardedAdCallback reaches the activity through it.
      */
-    public class ConnectAdLoader extends c.b.b.a.a.d0.b_2 {
+    public class RewardedAdLoader extends c.b.b.a.a.d0.b_2 {
         public final OpenVPNClient client = OpenVPNClient.this;
     }
 
@@ -1341,22 +1342,22 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
      */
     public class ImportAdLoader extends c.b.b.a.a.z.b_2 {
         public final OpenVPNClient client = OpenVPNClient.this;
-        public final f value;
+        public final f request;
 
-        public ImportAdLoader(f value) {
-            this.value = value;
+        public ImportAdLoader(f request) {
+            this.request = request;
         }
     }
 
     /**
      * The load callback of the second interstitial, with the request it was loaded with.
      */
-    public class RemoveAdLoader extends c.b.b.a.a.z.b_2 {
+    public class ConnectedAdLoader extends c.b.b.a.a.z.b_2 {
         public final OpenVPNClient client = OpenVPNClient.this;
-        public final f value;
+        public final f request;
 
-        public RemoveAdLoader(f value) {
-            this.value = value;
+        public ConnectedAdLoader(f request) {
+            this.request = request;
         }
     }
 

@@ -65,15 +65,15 @@ public class ScreenTest {
     public void storeUpdateFlowStartsWhenAvailableOnStartOrInProgressOnResume() {
         Host host = new Host();
         OpenVPNClient a = host.launch(new Intent());
-        a.adManager.c = 2;
+        a.updateManager.c = 2;
         host.controller.pause().stop().start().resume();
         host.idle();
         assertEquals(1, ShadowLog.getLogsForTag("AppUpdate").size());
-        a.adManager.c = 3;
+        a.updateManager.c = 3;
         host.controller.pause().resume();
         host.idle();
         assertEquals(2, ShadowLog.getLogsForTag("AppUpdate").size());
-        a.adManager.c = 1;
+        a.updateManager.c = 1;
         host.controller.pause().stop().start().resume();
         host.idle();
         assertEquals(2, ShadowLog.getLogsForTag("AppUpdate").size());

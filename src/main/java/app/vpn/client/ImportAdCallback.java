@@ -2,12 +2,12 @@ package app.vpn.client;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public class ImportCallback extends c.b.b.a.a.l {
+public class ImportAdCallback extends c.b.b.a.a.l {
     public final OpenVPNClient.ImportAdLoader loader;
 
     @Override // c.b.b.a.a.l
     public void a() {
-        this.loader.client.loadFirstInterstitial(this.loader.value);
+        this.loader.client.loadFirstInterstitial(this.loader.request);
     }
 
     @Override // c.b.b.a.a.l
@@ -19,7 +19,7 @@ public class ImportCallback extends c.b.b.a.a.l {
     public void c() {
     }
 
-    public ImportCallback(OpenVPNClient.ImportAdLoader importAdLoader) {
+    public ImportAdCallback(OpenVPNClient.ImportAdLoader importAdLoader) {
         this.loader = importAdLoader;
     }
 }

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class StatusListener implements b.a.e.b_2 {
+public final class VpnPrepareCallback implements b.a.e.b_2 {
     public final OpenVPNClient client;
 
     @Override // b.a.e.b_2
@@ -28,7 +28,7 @@ public final class StatusListener implements b.a.e.b_2 {
         }
     }
 
-    public StatusListener(OpenVPNClient openVPNClient) {
+    public VpnPrepareCallback(OpenVPNClient openVPNClient) {
         this.client = openVPNClient;
     }
 }

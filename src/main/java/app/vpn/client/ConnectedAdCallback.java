@@ -2,12 +2,12 @@ package app.vpn.client;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public class RemoveCallback extends c.b.b.a.a.l {
-    public final OpenVPNClient.RemoveAdLoader loader;
+public class ConnectedAdCallback extends c.b.b.a.a.l {
+    public final OpenVPNClient.ConnectedAdLoader loader;
 
     @Override // c.b.b.a.a.l
     public void a() {
-        this.loader.client.loadSecondInterstitial(this.loader.value);
+        this.loader.client.loadSecondInterstitial(this.loader.request);
     }
 
     @Override // c.b.b.a.a.l
@@ -19,7 +19,7 @@ public class RemoveCallback extends c.b.b.a.a.l {
     public void c() {
     }
 
-    public RemoveCallback(OpenVPNClient.RemoveAdLoader removeAdLoader) {
-        this.loader = removeAdLoader;
+    public ConnectedAdCallback(OpenVPNClient.ConnectedAdLoader connectedAdLoader) {
+        this.loader = connectedAdLoader;
     }
 }

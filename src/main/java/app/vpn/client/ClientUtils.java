@@ -1,10 +1,8 @@
-package c.b.b.b;
+package app.vpn.client;
 
 import android.content.Context;
 import android.widget.Adapter;
 import android.widget.Spinner;
-
-import app.vpn.client.ServerSpinnerAdapter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,14 +11,14 @@ import java.nio.charset.StandardCharsets;
 /**
  * The app's spinner and file helpers, and the store's update component once onStart builds it.
  */
-public final class a_2 {
-    public static c.b.b.c.a.a.d_2 a;
+public final class ClientUtils {
+    public static c.b.b.c.a.a.d_2 updateComponent;
 
     /**
      * Fills the spinner with the names. An adapter that already holds the same names is kept, so
      * a rebuild does not reset the selection and fire another selection event.
      */
-    public static void B(Context context, Spinner spinner, String[] names) {
+    public static void setItems(Context context, Spinner spinner, String[] names) {
         Adapter adapter = spinner.getAdapter();
         if (adapter instanceof ServerSpinnerAdapter && adapter.getCount() == names.length) {
             boolean same = true;
@@ -38,7 +36,7 @@ public final class a_2 {
      * Selects the item of that name, when the spinner has it. The selection event comes later,
      * from the spinner's layout, as it does for a user's choice.
      */
-    public static void A(Spinner spinner, String name) {
+    public static void select(Spinner spinner, String name) {
         Adapter adapter = spinner.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i).equals(name)) {
@@ -49,13 +47,13 @@ public final class a_2 {
     }
 
     /** The name of the selected item, or null. */
-    public static String l(Spinner spinner) {
+    public static String getSelected(Spinner spinner) {
         Object item = spinner.getSelectedItem();
         return item != null ? item.toString() : null;
     }
 
     /** Writes text to a file of the app's private folder. */
-    public static void D(Context context, String fileName, String text) throws IOException {
+    public static void writeFile(Context context, String fileName, String text) throws IOException {
         try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }

@@ -2,8 +2,8 @@ package app.vpn.client;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-public class ConnectCallback extends c.b.b.a.a.l {
-    public final OpenVPNClient.ConnectAdLoader loader;
+public class RewardedAdCallback extends c.b.b.a.a.l {
+    public final OpenVPNClient.RewardedAdLoader loader;
 
     @Override // c.b.b.a.a.l
     public void a() {
@@ -23,7 +23,7 @@ public class ConnectCallback extends c.b.b.a.a.l {
     public void c() {
     }
 
-    public ConnectCallback(OpenVPNClient.ConnectAdLoader connectAdLoader) {
-        this.loader = connectAdLoader;
+    public RewardedAdCallback(OpenVPNClient.RewardedAdLoader rewardedAdLoader) {
+        this.loader = rewardedAdLoader;
     }
 }

@@ -8,10 +8,10 @@ import net.alrolin.openvpn.OpenVPNClient;
  * Keeps a reference to the client so it can act as the timer listener: when the free time runs
  * out, the VPN is disconnected.
  */
-public final class ClientHolder implements TimerManager.Listener {
+public final class TimeUpListener implements TimerManager.Listener {
     public final OpenVPNClient client;
 
-    public ClientHolder(OpenVPNClient client) {
+    public TimeUpListener(OpenVPNClient client) {
         this.client = client;
     }
 
