@@ -450,15 +450,15 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         boolean f_forwardhost = app.getBoolean("FORWARD_HOST_KEY", false);
         boolean f_forwardedfor = app.getBoolean("FORWARDED_FOR_KEY", false);
         boolean f_keepalive = app.getBoolean("KEEP_ALIVE_KEY", false);
-        boolean f_rdns = app.getBoolean("USE_DNS", false);
-        boolean f_the2Dns = app.getBoolean("USE_DNS2", false);
+        boolean f_googleDns = app.getBoolean("USE_DNS", false);
+        boolean f_customDns = app.getBoolean("USE_DNS2", false);
         boolean f_headerhost = app.getBoolean("USE_HOST", true);
         boolean f_get = app.getBoolean("USE_GET", false);
         boolean f_post = app.getBoolean("USE_POST", false);
         boolean f_put = app.getBoolean("USE_PUT", false);
         boolean f_start = app.getBoolean("USEKEY_START", false);
-        boolean f_POST = app.getBoolean("USE_FONT", false);
-        boolean f_UpgradeInsecure = app.getBoolean("USE_BACK", false);
+        boolean f_upgradeInsecure2 = app.getBoolean("USE_FONT", false);
+        boolean f_upgradeInsecure1 = app.getBoolean("USE_BACK", false);
         boolean f_HEAD = app.getBoolean("USE_HEAD", false);
         boolean f_TRACE = app.getBoolean("USE_TRACE", false);
         boolean f_OPTIONS = app.getBoolean("USE_OPTIONS", false);
@@ -469,71 +469,70 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         String dq = new String(new byte[] {34});
         String userhost = app.getString("URL_HOST_KEY");
         String emptyHost = dq + dq + "\n";
-        String sendUpgradeInsecure = "";
-        if (f_POST) {
-            sendUpgradeInsecure = "http-proxy-option EXT2 Upgrade-Insecure-Requests: 2\n";
+        String upgradeInsecure2 = "";
+        if (f_upgradeInsecure2) {
+            upgradeInsecure2 = "http-proxy-option EXT2 Upgrade-Insecure-Requests: 2\n";
         }
-        String sendHttp11 = "";
-        if (f_UpgradeInsecure) {
-            sendHttp11 = "http-proxy-option EXT2 Upgrade-Insecure-Requests: 1\n";
+        String upgradeInsecure1 = "";
+        if (f_upgradeInsecure1) {
+            upgradeInsecure1 = "http-proxy-option EXT2 Upgrade-Insecure-Requests: 1\n";
         }
-        String payload;
-        if (f_rdns) payload = "dhcp-option DNS 8.8.8.8\ndhcp-option DNS 8.8.4.4\n";
-        else payload = "";
+        String googleDns;
+        if (f_googleDns) googleDns = "dhcp-option DNS 8.8.8.8\ndhcp-option DNS 8.8.4.4\n";
+        else googleDns = "";
         String dns0;
         String dns1;
-        if (f_the2Dns) {
+        if (f_customDns) {
             dns0 = "dhcp-option DNS " + app.getString("DNS_ONE") + "\n";
             dns1 = "dhcp-option DNS " + app.getString("DNS_TWO") + "\n";
         } else {
             dns0 = dns1 = "";
         }
-        String enableDns;
+        String pull;
         if (f_pull)
-            enableDns = "pull\n";
-        else enableDns = "";
+            pull = "pull\n";
+        else pull = "";
         String redirectGateway = "";
         if (f_redirect) redirectGateway = "redirect-gateway def1\n";
-        String forwardedHost = "";
-        if (f_onlinehost) forwardedHost = "http-proxy-option EXT2 X-Online-Host: " + userhost + "\n";
-        String enableCompression = "";
-        if (f_forwardhost) enableCompression = "http-proxy-option EXT2 X-Forward-Host: " + userhost + "\n";
-        String fontValue = "";
-        if (f_forwardedfor) fontValue = "http-proxy-option EXT2 X-Forwarded-For: " + userhost + "\n";
-        String fontValueInsecure = "";
-        if (f_keepalive) fontValueInsecure = "http-proxy-option EXT2 Connection Keep-Alive\n";
-        String defaultVersion = "";
+        String onlineHost = "";
+        if (f_onlinehost) onlineHost = "http-proxy-option EXT2 X-Online-Host: " + userhost + "\n";
+        String forwardHost = "";
+        if (f_forwardhost) forwardHost = "http-proxy-option EXT2 X-Forward-Host: " + userhost + "\n";
+        String forwardedFor = "";
+        if (f_forwardedfor) forwardedFor = "http-proxy-option EXT2 X-Forwarded-For: " + userhost + "\n";
+        String keepAlive = "";
+        if (f_keepalive) keepAlive = "http-proxy-option EXT2 Connection Keep-Alive\n";
         // When "USE_HOST" is off, an empty quoted pair takes the place of the Host line.
         String headerHostPart = f_headerhost ? "Host: " + userhost + "\n" : emptyHost;
-        String version = "";
-        if (f_get) version = "http-proxy-option EXT2 " + dq + "GET http://" + userhost + " HTTP/1.0" + dq + "\n";
-        String sendcomp = "";
-        if (f_post) sendcomp = "http-proxy-option EXT2 " + dq + "POST http://" + userhost + " HTTP/1.0" + dq + "\n";
-        String sendfont = "";
-        if (f_put) sendfont = "http-proxy-option EXT2 " + dq + "PUT @" + userhost + " HTTP/1.0" + dq + "\n";
-        String confmtu = "";
-        if (f_HEAD) confmtu = "http-proxy-option EXT2 " + dq + "HEAD @" + userhost + " HTTP/1.0" + dq + "\n";
-        String contimeout = "";
-        if (f_TRACE) contimeout = "http-proxy-option EXT2 " + dq + "TRACE @" + userhost + " HTTP/1.0" + dq + "\n";
-        String conPV4Only = "";
-        if (f_OPTIONS) conPV4Only = "http-proxy-option EXT2 " + dq + "OPTIONS @" + userhost + " HTTP/1.0" + dq + "\n";
-        String confIPV6 = "";
+        String getRequest = "";
+        if (f_get) getRequest = "http-proxy-option EXT2 " + dq + "GET http://" + userhost + " HTTP/1.0" + dq + "\n";
+        String postRequest = "";
+        if (f_post) postRequest = "http-proxy-option EXT2 " + dq + "POST http://" + userhost + " HTTP/1.0" + dq + "\n";
+        String putRequest = "";
+        if (f_put) putRequest = "http-proxy-option EXT2 " + dq + "PUT @" + userhost + " HTTP/1.0" + dq + "\n";
+        String headRequest = "";
+        if (f_HEAD) headRequest = "http-proxy-option EXT2 " + dq + "HEAD @" + userhost + " HTTP/1.0" + dq + "\n";
+        String traceRequest = "";
+        if (f_TRACE) traceRequest = "http-proxy-option EXT2 " + dq + "TRACE @" + userhost + " HTTP/1.0" + dq + "\n";
+        String optionsRequest = "";
+        if (f_OPTIONS) optionsRequest = "http-proxy-option EXT2 " + dq + "OPTIONS @" + userhost + " HTTP/1.0" + dq + "\n";
+        String patchRequest = "";
         if (f_PATCH)
-            confIPV6 = "http-proxy-option EXT2 " + dq + "PATCH @" + userhost + " HTTP/1.0" + dq + "\n";
-        String sendauth = "";
+            patchRequest = "http-proxy-option EXT2 " + dq + "PATCH @" + userhost + " HTTP/1.0" + dq + "\n";
+        String propatchRequest = "";
         if (f_PROPATCH)
-            sendauth = "http-proxy-option EXT2 " + dq + "PROPATCH @" + userhost + " HTTP/1.0" + dq + "\n";
-        String undoKeyAuth = "";
+            propatchRequest = "http-proxy-option EXT2 " + dq + "PROPATCH @" + userhost + " HTTP/1.0" + dq + "\n";
+        String deleteRequest = "";
         if (f_DELETE)
-            undoKeyAuth = "http-proxy-option EXT2 " + dq + "DELETE @" + userhost + " HTTP/1.0" + dq + "\n";
-        String pathconnect = null;
+            deleteRequest = "http-proxy-option EXT2 " + dq + "DELETE @" + userhost + " HTTP/1.0" + dq + "\n";
+        String content = null;
 
         // Content is built only when "USEKEY_START" is set. Otherwise the CONTENT extra is null.
         // The concatenation order is the order of the lines in the content.
         if (f_start) {
-            pathconnect = "http-proxy-option EXT2 " + headerHostPart + version + sendcomp + sendfont + confmtu + contimeout + conPV4Only + confIPV6 + sendauth + undoKeyAuth + forwardedHost + enableCompression + fontValue + fontValueInsecure + defaultVersion + sendUpgradeInsecure + sendHttp11 + payload + dns0 + dns1 + enableDns + redirectGateway + "\n";
+            content = "http-proxy-option EXT2 " + headerHostPart + getRequest + postRequest + putRequest + headRequest + traceRequest + optionsRequest + patchRequest + propatchRequest + deleteRequest + onlineHost + forwardHost + forwardedFor + keepAlive + upgradeInsecure2 + upgradeInsecure1 + googleDns + dns0 + dns1 + pull + redirectGateway + "\n";
         }
-        Intent intent = new Intent(this, OpenVPNService.class).setAction("net.alrolin.openvpn.CONNECT").putExtra("net.alrolin.openvpn.PROFILE", selectedProfileName).putExtra("net.alrolin.openvpn.GUI_VERSION", "com.example.toravpn 1.0.7-17").putExtra("net.alrolin.openvpn.PROXY_NAME", proxyName).putExtra("net.alrolin.openvpn.PROXY_USERNAME", (String) null).putExtra("net.alrolin.openvpn.CONTENT", pathconnect).putExtra("net.alrolin.openvpn.PROXY_PASSWORD", (String) null).putExtra("net.alrolin.openvpn.PROXY_ALLOW_CREDS_DIALOG", true).putExtra("net.alrolin.openvpn.SERVER", (String) null).putExtra("net.alrolin.openvpn.PROTO", proto).putExtra("net.alrolin.openvpn.IPv6", ipv6).putExtra("net.alrolin.openvpn.CONN_TIMEOUT", connTimeout).putExtra("net.alrolin.openvpn.USERNAME", username).putExtra("net.alrolin.openvpn.PASSWORD", password).putExtra("net.alrolin.openvpn.CACHE_PASSWORD", false).putExtra("net.alrolin.openvpn.PK_PASSWORD", (String) null).putExtra("net.alrolin.openvpn.RESPONSE", (String) null).putExtra("net.alrolin.openvpn.EPKI_ALIAS", certAlias).putExtra("net.alrolin.openvpn.COMPRESSION_MODE", compressionMode);
+        Intent intent = new Intent(this, OpenVPNService.class).setAction("net.alrolin.openvpn.CONNECT").putExtra("net.alrolin.openvpn.PROFILE", selectedProfileName).putExtra("net.alrolin.openvpn.GUI_VERSION", "com.example.toravpn 1.0.7-17").putExtra("net.alrolin.openvpn.PROXY_NAME", proxyName).putExtra("net.alrolin.openvpn.PROXY_USERNAME", (String) null).putExtra("net.alrolin.openvpn.CONTENT", content).putExtra("net.alrolin.openvpn.PROXY_PASSWORD", (String) null).putExtra("net.alrolin.openvpn.PROXY_ALLOW_CREDS_DIALOG", true).putExtra("net.alrolin.openvpn.SERVER", (String) null).putExtra("net.alrolin.openvpn.PROTO", proto).putExtra("net.alrolin.openvpn.IPv6", ipv6).putExtra("net.alrolin.openvpn.CONN_TIMEOUT", connTimeout).putExtra("net.alrolin.openvpn.USERNAME", username).putExtra("net.alrolin.openvpn.PASSWORD", password).putExtra("net.alrolin.openvpn.CACHE_PASSWORD", false).putExtra("net.alrolin.openvpn.PK_PASSWORD", (String) null).putExtra("net.alrolin.openvpn.RESPONSE", (String) null).putExtra("net.alrolin.openvpn.EPKI_ALIAS", certAlias).putExtra("net.alrolin.openvpn.COMPRESSION_MODE", compressionMode);
 
         OpenVPNService svc = service;
         if (svc != null) {
