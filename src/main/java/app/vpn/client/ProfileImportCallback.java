@@ -1,5 +1,6 @@
 package app.vpn.client;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -29,8 +30,7 @@ public final class ProfileImportCallback implements b.a.e.b_2 {
         OpenVPNClient client2 = this.client;
         b.a.e.a_2 activityResult = (b.a.e.a_2) obj;
         Objects.requireNonNull(client2);
-        // -1 is Activity.RESULT_OK
-        if (activityResult.c_4 == -1) {
+        if (activityResult.c_4 == Activity.RESULT_OK) {
             Intent intent = activityResult.d;
             Objects.requireNonNull(intent);
             Uri data = intent.getData();

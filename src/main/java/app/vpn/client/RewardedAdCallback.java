@@ -10,7 +10,6 @@ public class RewardedAdCallback extends c.b.b.a.a.l {
         OpenVPNClient openVPNClient = this.loader.client;
         c.b.b.a.a.f.a_2 builder = new c.b.b.a.a.f.a_2();
         c.b.b.a.a.f request = new c.b.b.a.a.f(builder);
-        int i = OpenVPNClient.STATE_INIT;
         openVPNClient.loadAd(request);
     }
 

@@ -34,7 +34,7 @@ public class ServerSpinnerAdapter extends ArrayAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (String) super.getItem(position);
+        return super.getItem(position);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.vpn.client;
 
+import android.app.Activity;
+
 import java.util.Objects;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -13,12 +15,12 @@ public final class VpnPrepareCallback implements b.a.e.b_2 {
         b.a.e.a_2 result = (b.a.e.a_2) obj;
         OpenVPNClient openVPNClient = this.client;
         Objects.requireNonNull(openVPNClient);
-        if (result.c_4 == -1) {
+        if (result.c_4 == Activity.RESULT_OK) {
             openVPNClient.connectVpn();
             return;
         }
         int resultCode = result.c_4;
-        if (resultCode == 0 && ((state = openVPNClient.autostartState) == 2 || state == 3)) {
+        if (resultCode == Activity.RESULT_CANCELED && ((state = openVPNClient.autostartState) == 2 || state == 3)) {
             if (openVPNClient.autostartState == 2) {
                 openVPNClient.finish();
             } else {

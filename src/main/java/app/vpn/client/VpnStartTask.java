@@ -16,7 +16,7 @@ public final class VpnStartTask implements Runnable {
     public final void run() {
         if (!this.client.isConnected) {
             // The fixed arguments false and 65536 are passed through unchanged to updateProfileView.
-            this.client.updateProfileView(false, 65536, (String) null);
+            this.client.updateProfileView(false, 65536, null);
         }
     }
 }

@@ -88,7 +88,7 @@ import javax.crypto.Cipher;
 import org.json.JSONObject;
 
 public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener {
-    public static final int STATE_INIT;
+    public static final int STATE_INIT = 0;
     public final Handler uiHandler = new Handler();
     public final Handler timerHandler = new Handler();
     public final b.a.e.c_2<Intent> importProfileLauncher = x(new d_2(), new ProfileImportCallback(this));
@@ -235,9 +235,6 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         ub0 loader = new ub0(this, "YOUR_REWARDED_AD_UNIT_ID");
         ht requestData = adRequest.a;
         try {
-            if (false) {
-                throw (RemoteException) null;
-            }
             lb0 remote = loader.a;
             // With no remote loader the request is silently skipped. Remote call failures are only
             // logged.
@@ -305,8 +302,8 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         }
         int resId = event.resId;
         if (resId == com.misaki.toravpn.R.string.connected) {
-            // 33 is View.FOCUS_UP, which scrolls the view back to the top once connected.
-            scrollView.q(33);
+            // Scrolls the view back to the top once connected.
+            scrollView.q(View.FOCUS_UP);
             c.b.b.a.a.z.a_2 ad = secondInterstitialAd;
             // If the second interstitial is loaded it is shown. Otherwise one is requested, so it
             // can be shown on a later connect.
@@ -412,11 +409,10 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
             if (password != null && credentialStore.key != null && credentialStore.keyStore != null) {
                 try {
                     Cipher cipher = Cipher.getInstance(credentialStore.transformation);
-                    // Mode 1 is Cipher.ENCRYPT_MODE. Base64 flag 2 is NO_WRAP, so the stored text
-                    // has no line breaks.
-                    cipher.init(1, credentialStore.key, credentialStore.params);
+                    // With NO_WRAP the stored text has no line breaks.
+                    cipher.init(Cipher.ENCRYPT_MODE, credentialStore.key, credentialStore.params);
                     byte[] cipherText = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
-                    encrypted = Base64.encodeToString(cipherText, 2);
+                    encrypted = Base64.encodeToString(cipherText, Base64.NO_WRAP);
                 } catch (Exception e) {
                     Log.e("PasswordUtil", "en", e);
                     // On any cipher failure the store is reset and no password is saved for this
@@ -651,7 +647,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 String[] names = new String[profiles.size()];
                 int index = 0;
                 while (index < profiles.size()) {
-                    names[index] = ((OpenVPNService.Profile) profiles.get(index)).name;
+                    names[index] = profiles.get(index).name;
                     index++;
                 }
                 ClientUtils.setItems(this, profileSpinner, names);
@@ -843,7 +839,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                     disconnectButton.setVisibility(0);
                     // While connected, the timer shows only when no check_auto.txt marker exists,
                     // that is for profiles that did not need a password.
-                    if (checkAutoExists == false) {
+                    if (!checkAutoExists) {
                         timerGroup.setVisibility(0);
                         timerManager.attach(remainingTimeView, timerListener);
                     } else timerGroup.setVisibility(8);
@@ -863,7 +859,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                     if (toggle) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
-                            imm.showSoftInput(focusField, 1);
+                            imm.showSoftInput(focusField, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                 } else {
@@ -975,7 +971,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                     return true;
                 }
                 View layout = getLayoutInflater().inflate(com.misaki.toravpn.R.layout.rename_profile_dialog, null);
-                EditText et = (EditText) layout.findViewById(com.misaki.toravpn.R.id.rename_profile_name);
+                EditText et = layout.findViewById(com.misaki.toravpn.R.id.rename_profile_name);
                 et.setText(key);
                 et.selectAll();
                 i.a_2 db2 = new i.a_2(this, com.misaki.toravpn.R.style.CustomDialog);
@@ -1065,24 +1061,24 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         // Lifts StrictMode's thread checks, so disk and network calls on the UI thread are not
         // flagged.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        scrollView = (NestedScrollView) findViewById(com.misaki.toravpn.R.id.main_scroll_view);
+        scrollView = findViewById(com.misaki.toravpn.R.id.main_scroll_view);
         profileGroup = findViewById(com.misaki.toravpn.R.id.profile_group);
         proxyGroup = findViewById(com.misaki.toravpn.R.id.proxy_group);
         usernameGroup = findViewById(com.misaki.toravpn.R.id.username_group);
         passwordGroup = findViewById(com.misaki.toravpn.R.id.password_group);
         bytesGroup = findViewById(com.misaki.toravpn.R.id.bytes_group);
         buttonGroup = findViewById(com.misaki.toravpn.R.id.button_group);
-        profileSpinner = (Spinner) findViewById(com.misaki.toravpn.R.id.profile);
-        proxySpinner = (Spinner) findViewById(com.misaki.toravpn.R.id.proxy);
-        usernameField = (EditText) findViewById(com.misaki.toravpn.R.id.username);
-        passwordField = (EditText) findViewById(com.misaki.toravpn.R.id.password);
-        statusView = (TextView) findViewById(com.misaki.toravpn.R.id.status);
-        progressBar = (CircularProgressBar) findViewById(com.misaki.toravpn.R.id.progress);
-        connectButton = (Button) findViewById(com.misaki.toravpn.R.id.connect);
-        disconnectButton = (Button) findViewById(com.misaki.toravpn.R.id.disconnect);
-        durationView = (TextView) findViewById(com.misaki.toravpn.R.id.duration);
-        bytesInView = (TextView) findViewById(com.misaki.toravpn.R.id.bytes_in);
-        bytesOutView = (TextView) findViewById(com.misaki.toravpn.R.id.bytes_out);
+        profileSpinner = findViewById(com.misaki.toravpn.R.id.profile);
+        proxySpinner = findViewById(com.misaki.toravpn.R.id.proxy);
+        usernameField = findViewById(com.misaki.toravpn.R.id.username);
+        passwordField = findViewById(com.misaki.toravpn.R.id.password);
+        statusView = findViewById(com.misaki.toravpn.R.id.status);
+        progressBar = findViewById(com.misaki.toravpn.R.id.progress);
+        connectButton = findViewById(com.misaki.toravpn.R.id.connect);
+        disconnectButton = findViewById(com.misaki.toravpn.R.id.disconnect);
+        durationView = findViewById(com.misaki.toravpn.R.id.duration);
+        bytesInView = findViewById(com.misaki.toravpn.R.id.bytes_in);
+        bytesOutView = findViewById(com.misaki.toravpn.R.id.bytes_out);
         connectButton.setOnClickListener(this);
         disconnectButton.setOnClickListener(this);
         profileSpinner.setOnItemSelectedListener(this);
@@ -1097,10 +1093,10 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
         setupNavigation();
         BottomNavigationView bnv = findViewById(com.misaki.toravpn.R.id.bnv);
         bnv.setOnNavigationItemSelectedListener(new NavigationListener(this));
-        Toolbar toolbar = (Toolbar) findViewById(com.misaki.toravpn.R.id.toolbar);
+        Toolbar toolbar = findViewById(com.misaki.toravpn.R.id.toolbar);
         H(toolbar);
         findViewById(com.misaki.toravpn.R.id.appBar).bringToFront();
-        versionView = (TextView) findViewById(com.misaki.toravpn.R.id.version_config);
+        versionView = findViewById(com.misaki.toravpn.R.id.version_config);
         versionView.setText(String.format("%s %s", getString(com.misaki.toravpn.R.string.top_version),
                 appPrefs.getString("file_version", "0.0")));
         AdView adView = findViewById(com.misaki.toravpn.R.id.adView);
@@ -1154,8 +1150,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 // Edit and delete are disabled for the "none" proxy.
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_edit, !f_manual, name2);
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_delete, !f_manual, name2);
-                String name3 = name2;
-                ProxyStore.Entry entry = proxyStore.get(name3);
+                ProxyStore.Entry entry = proxyStore.get(name2);
                 // "Forget credentials" is enabled only when the proxy has a non-empty stored
                 // password.
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_forget_creds,
@@ -1485,12 +1480,8 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
 
     @Override
     public PendingIntent getPendingIntent(int requestCode) {
-        // 268435456 is FLAG_CANCEL_CURRENT. Any matching PendingIntent is replaced by one carrying
-        // the current intent. Android 12 and later refuse one without a mutability flag.
-        return PendingIntent.getActivity(this, requestCode, getIntent(), 268435456 | PendingIntent.FLAG_IMMUTABLE);
-    }
-
-    static {
-        STATE_INIT = 0;
+        // Any matching PendingIntent is replaced by one carrying the current intent. Android 12
+        // and later refuse one without a mutability flag.
+        return PendingIntent.getActivity(this, requestCode, getIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
