@@ -9,7 +9,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Objects;
 
 import net.alrolin.openvpn.OpenVPNClient;
 import net.alrolin.openvpn.ovpnapiService;
@@ -21,14 +20,12 @@ import net.alrolin.openvpn.ovpnapiService;
 public final class VersionCheckTask implements Runnable {
     public final OpenVPNClient client;
 
-    public VersionCheckTask(OpenVPNClient openVPNClient) {
-        this.client = openVPNClient;
+    public VersionCheckTask(OpenVPNClient client) {
+        this.client = client;
     }
 
     @Override
     public final void run() {
-        OpenVPNClient openVPNClient = this.client;
-        Objects.requireNonNull(openVPNClient);
         try {
             URL url = new URL(ovpnapiService.version());
             JSONObject json;
@@ -49,14 +46,14 @@ public final class VersionCheckTask implements Runnable {
             for (int i = 0; i < log.length(); i++) {
                 logText.append(log.getString(i)).append('\n');
             }
-            openVPNClient.latestVersion = json.getDouble("version");
-            if (openVPNClient.latestVersion > Double.parseDouble(openVPNClient.appPrefs.getString("update", "0"))) {
-                openVPNClient.runOnUiThread(new VersionDialogTask(openVPNClient, logText));
+            client.latestVersion = json.getDouble("version");
+            if (client.latestVersion > Double.parseDouble(client.appPrefs.getString("update", "0"))) {
+                client.runOnUiThread(new VersionDialogTask(client, logText));
             } else {
-                openVPNClient.showMessageOnUi(openVPNClient.getString(R.string.profiles_up_to_date));
+                client.showMessageOnUi(client.getString(R.string.profiles_up_to_date));
             }
         } catch (Exception e) {
-            openVPNClient.showMessageOnUi(openVPNClient.getString(R.string.executor_error));
+            client.showMessageOnUi(client.getString(R.string.executor_error));
         }
     }
 }
