@@ -1130,7 +1130,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 menu.setHeaderTitle(name);
                 ArrayAdapter adapter = (ArrayAdapter) profileSpinner.getAdapter();
                 addMenuItem(menu, com.misaki.toravpn.R.string.profile_context_menu_change_profile,
-                        ((adapter == null ? 0 : adapter.getCount()) <= 1) ? false : true, null);
+                        (adapter == null ? 0 : adapter.getCount()) > 1, null);
                 addMenuItem(menu, com.misaki.toravpn.R.string.profile_context_menu_delete, true, name);
                 addMenuItem(menu, com.misaki.toravpn.R.string.profile_context_menu_rename, true, name);
                 addMenuItem(menu, com.misaki.toravpn.R.string.profile_context_forget_creds, true, name);
@@ -1146,7 +1146,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 menu.setHeaderTitle(name2);
                 ArrayAdapter adapter2 = (ArrayAdapter) proxySpinner.getAdapter();
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_change_proxy,
-                        ((adapter2 == null ? 0 : adapter2.getCount()) <= 1) ? false : true, null);
+                        (adapter2 == null ? 0 : adapter2.getCount()) > 1, null);
                 // Edit and delete are disabled for the "none" proxy.
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_edit, !f_manual, name2);
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_delete, !f_manual, name2);
@@ -1154,7 +1154,7 @@ public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, Vie
                 // "Forget credentials" is enabled only when the proxy has a non-empty stored
                 // password.
                 addMenuItem(menu, com.misaki.toravpn.R.string.proxy_context_forget_creds,
-                        ((entry == null || entry.password.length() <= 0)) ? false : true, name2);
+                        entry != null && entry.password.length() > 0, name2);
             } else {
                 menu.setHeaderTitle(com.misaki.toravpn.R.string.proxy_context_none_selected);
             }
