@@ -88,7 +88,6 @@ import javax.crypto.Cipher;
 import org.json.JSONObject;
 
 public class OpenVPNClient extends BaseVpnActivity implements b.i.b.c_2.a_2, View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener {
-    public static final int STATE_INIT = 0;
     public final Handler uiHandler = new Handler();
     public final Handler timerHandler = new Handler();
     public final b.a.e.c_2<Intent> importProfileLauncher = x(new d_2(), new ProfileImportCallback(this));
